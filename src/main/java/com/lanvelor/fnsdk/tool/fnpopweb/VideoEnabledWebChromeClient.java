@@ -29,8 +29,6 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 
 	private View activityNonVideoView;
 	private ViewGroup activityVideoView;
-	private View loadingView;
-	private VideoEnabledWebView webView;
 
 	private View videoView;
 	private CustomViewCallback videoViewCallback;
@@ -39,12 +37,11 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 	private ToggledFullscreenCallback toggledFullscreenCallback;
 	private OpenImageChooserCallback openImageChooserCallback;
 
+	/** loadingView and webView are taken as FNWebActivity passes them; nothing here needs them. */
 	public VideoEnabledWebChromeClient(View activityNonVideoView, ViewGroup activityVideoView,
 			View loadingView, VideoEnabledWebView webView) {
 		this.activityNonVideoView = activityNonVideoView;
 		this.activityVideoView = activityVideoView;
-		this.loadingView = loadingView;
-		this.webView = webView;
 	}
 
 	public void setOnProgressCallBack(ProgressCallback callback){
