@@ -3,6 +3,7 @@ package com.lanvelor.fnsdk.tool.fnpopweb;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -231,7 +232,11 @@ public class FNWebActivity extends Activity implements
 				// ACTION_VIEW.
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try{
+					startActivity(intent);
+				}catch(ActivityNotFoundException e){
+					// No app handles this URL; the page stays as it is.
+				}
 			}
 		});
 	}

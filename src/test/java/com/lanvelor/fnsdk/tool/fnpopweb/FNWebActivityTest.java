@@ -194,6 +194,11 @@ public class FNWebActivityTest {
 		Intent view = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://example.com/a.zip", view.getDataString());
+
+		// A scheme that no installed app handles leaves the page open.
+		shadowOf(page.getApplication()).checkActivities(true);
+		shadow().getDownloadListener().onDownloadStart("unknown:a.zip", "", "", "", 1);
+		assertFalse(page.isFinishing());
 	}
 
 	@Test
