@@ -114,18 +114,18 @@ public class FNWebActivity extends Activity implements
 		}
 	};
 	
-	public static void startActivity(Activity actiivty, String url, int screen){
-		// Returns when actiivty is null, since instanceof is false for null.
-		if(!(actiivty instanceof Activity)){
+	public static void startActivity(Activity activity, String url, int screen){
+		// Returns when activity is null, since instanceof is false for null.
+		if(!(activity instanceof Activity)){
 			return;
 		}
 
 		Intent intent = new Intent();
 		// The target is named by string, so the key "fn_web_url" must match the one read in
 		// parseIntent.
-		intent.setClassName(actiivty, "com.lanvelor.fnsdk.tool.fnpopweb.FNWebActivity");
+		intent.setClassName(activity, "com.lanvelor.fnsdk.tool.fnpopweb.FNWebActivity");
 		intent.putExtra("fn_web_url", url);
-		actiivty.startActivity(intent);
+		activity.startActivity(intent);
 	}
 
 	@Override
@@ -149,9 +149,9 @@ public class FNWebActivity extends Activity implements
 	}
 	
 	private void parseIntent(){
-		Intent intnet = getIntent();
+		Intent intent = getIntent();
 		
-		String url = intnet.getStringExtra("fn_web_url");
+		String url = intent.getStringExtra("fn_web_url");
 		
 		// With no url, webUrl stays "" and loadUrl returns without loading anything.
 		if(TextUtils.isEmpty(url)){
