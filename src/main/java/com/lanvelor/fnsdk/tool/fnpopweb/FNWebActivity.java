@@ -84,12 +84,12 @@ public class FNWebActivity extends Activity implements
 				// starts a reload, and a tap while spinning stops loading instead.
 				if(btn_refresh.getAnimation() == null){
 					// Full turn about the view's centre, 500 ms per turn, repeated without end
-					// (-1) at constant speed. onLoadFinished or the close button clears it.
+					// at constant speed. onLoadFinished or the close button clears it.
 					RotateAnimation rotate = new RotateAnimation(0, 359, 
 							Animation.RELATIVE_TO_SELF, 0.5f, 
 							Animation.RELATIVE_TO_SELF, 0.5f);
 					rotate.setDuration(500);  
-					rotate.setRepeatCount(-1);  
+					rotate.setRepeatCount(Animation.INFINITE);  
 					rotate.setRepeatMode(Animation.RESTART);
 					rotate.setInterpolator(new LinearInterpolator());
 					btn_refresh.startAnimation(rotate);
@@ -201,9 +201,9 @@ public class FNWebActivity extends Activity implements
 		settings.setJavaScriptEnabled(true);
 		settings.setGeolocationEnabled(true);
 		settings.setAppCacheMaxSize(Long.MAX_VALUE);
-		settings.setAppCachePath(this.getDir("appcache", 0).getPath());
-		settings.setDatabasePath(this.getDir("databases", 0).getPath());
-		settings.setGeolocationDatabasePath(this.getDir("geolocation", 0)
+		settings.setAppCachePath(this.getDir("appcache", MODE_PRIVATE).getPath());
+		settings.setDatabasePath(this.getDir("databases", MODE_PRIVATE).getPath());
+		settings.setGeolocationDatabasePath(this.getDir("geolocation", MODE_PRIVATE)
 				.getPath());
 		settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		
@@ -367,7 +367,7 @@ public class FNWebActivity extends Activity implements
 		super.onResume();
 		
 		// WebView.onResume and onPause exist only from API 11.
-		if (Build.VERSION.SDK_INT >= 11 && fnsdk_webview != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && fnsdk_webview != null) {
 			fnsdk_webview.onResume();
 		}
 	}
@@ -377,7 +377,7 @@ public class FNWebActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 		
-		if (Build.VERSION.SDK_INT >= 11 && fnsdk_webview != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && fnsdk_webview != null) {
 			fnsdk_webview.onPause();
 		}
 	}
