@@ -173,15 +173,15 @@ public class FNWebActivity extends Activity implements
 		int fnsdk_webview = resources.getIdentifier("fnsdk_webview", "id", packageName);
 		int fnsdk_progressbar = resources.getIdentifier("fnsdk_progressbar", "id", packageName);
 		
-		this.video_fullView = (RelativeLayout) findViewById(video_fullView);
-		this.webview_frame = (RelativeLayout) findViewById(fnsdk_webview_frame);
+		this.video_fullView = findViewById(video_fullView);
+		this.webview_frame = findViewById(fnsdk_webview_frame);
 		
-		this.btn_back = (ImageView) findViewById(fn_webview_btn_back);
-		this.btn_forward = (ImageView) findViewById(fn_webview_btn_forward);
-		this.btn_refresh = (ImageView) findViewById(fn_webview_btn_refresh);
-		this.btn_close = (ImageView) findViewById(fn_webview_btn_close);
-		this.fnsdk_webview = (VideoEnabledWebView) findViewById(fnsdk_webview);
-		this.fnsdk_progressBar = (ProgressBar) findViewById(fnsdk_progressbar);
+		this.btn_back = findViewById(fn_webview_btn_back);
+		this.btn_forward = findViewById(fn_webview_btn_forward);
+		this.btn_refresh = findViewById(fn_webview_btn_refresh);
+		this.btn_close = findViewById(fn_webview_btn_close);
+		this.fnsdk_webview = findViewById(fnsdk_webview);
+		this.fnsdk_progressBar = findViewById(fnsdk_progressbar);
 	}
 	
 	@SuppressLint("NewApi")
